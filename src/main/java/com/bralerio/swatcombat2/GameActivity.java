@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -753,6 +754,11 @@ public class GameActivity extends Activity {
 
 		setContentView( R.layout.main );
 
+		IntentFilter packageFilter = new IntentFilter( Intent.ACTION_PACKAGE_ADDED );
+		packageFilter.addAction( Intent.ACTION_PACKAGE_REMOVED );
+		packageFilter.addDataScheme( "package" );
+		registerReceiver( packageReceiver, packageFilter );
+
 		StartAppAd.init( this, xorDecode( "", 0xAF ), "" );
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -960,6 +966,7 @@ public class GameActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver( packageReceiver );
 
 		engine.pause();
 
@@ -1665,11 +1672,11 @@ public class GameActivity extends Activity {
 	}
 
 	public void lockInput() {
-		inputLocked = true;
+		backKeyLocked = true;
 	}
 
 	public void unlockInput() {
-		inputLocked = false;
+		backKeyLocked = false;
 	}
 
 	public void onIdle() {
