@@ -66,7 +66,7 @@ public class GameEngine {
 			}
 		}
 		catch( Exception ex ) {
-			loaded = null;
+			return false;
 		}
 		if( loaded == null ) {
 			return false;
@@ -92,7 +92,7 @@ public class GameEngine {
 	}
 
 	public void touch( int x, int y, int action ) {
-		if( paused || status == STATUS_IDLE ) {
+		if( !running() ) {
 			return;
 		}
 		touchX = x;
@@ -102,7 +102,7 @@ public class GameEngine {
 	}
 
 	public void keyEvent( int key, int state ) {
-		if( paused || status == STATUS_IDLE ) {
+		if( !running() ) {
 			return;
 		}
 		this.key = key;
@@ -142,9 +142,14 @@ public class GameEngine {
 		config = text.toString();
 	}
 
+	// Input and frames only while game data is loaded and the engine isn't paused
+	private boolean running() {
+		return !paused && status != STATUS_IDLE;
+	}
+
 	// A frame: the render buffer in the background colour, shown by the RenderSurface
 	void drawFrame() {
-		if( paused || status == STATUS_IDLE ) {
+		if( !running() ) {
 			return;
 		}
 		view.buffer.eraseColor( activity.backgroundColor );
