@@ -968,7 +968,9 @@ public class GameActivity extends Activity {
 		super.onDestroy();
 		unregisterReceiver( packageReceiver );
 
-		engine.pause();
+		if( engine != null ) {
+			engine.pause();
+		}
 
 		try {
 			adManager.destroy();
@@ -1470,9 +1472,11 @@ public class GameActivity extends Activity {
 			con.setRequestProperty( "accept", "*/*" );
 
 			boolean ok = true;
+			OutputStream fos = null;
+			InputStream is = null;
 			try {
-				OutputStream fos = openFileOutput( filename, Context.MODE_PRIVATE );
-				InputStream is = con.getInputStream();
+				fos = openFileOutput( filename, Context.MODE_PRIVATE );
+				is = con.getInputStream();
 				byte tmp[] = new byte[1024];
 				while( true ) {
 					int len = is.read( tmp );
@@ -1487,6 +1491,16 @@ public class GameActivity extends Activity {
 				is.close();
 			}
 			catch( Exception ex ) {
+				try {
+					if( fos != null ) {
+						fos.close();
+					}
+					if( is != null ) {
+						is.close();
+					}
+				}
+				catch( Exception e ) {
+				}
 				deleteLocalFile( filename );
 				ok = false;
 			}

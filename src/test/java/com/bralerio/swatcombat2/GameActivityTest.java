@@ -91,7 +91,7 @@ public class GameActivityTest {
 
 	@Test
 	@GraphicsMode( GraphicsMode.Mode.NATIVE )
-	public void startLoadsDefaultDataAndShowsTheFrame() {
+	public void startLoadsDefaultDataAndShowsTheFrame() throws Exception {
 		assertFalse( activity.isFinishing() );
 		assertSame( engine.getView(), rootLayout().getChildAt( 0 ) );
 		assertNotEquals( 0, engine.getStatus() );
@@ -112,6 +112,14 @@ public class GameActivityTest {
 		assertEquals( activity.gameName, GameActivity.loadGameId( activity ) );
 		assertTrue( ShadowPowerManager.getLatestWakeLock().isHeld() );
 		assertNotEquals( 0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+
+		// no engine when the files dir is no folder: the start finishes and is destroyed without a crash
+		File files = activity.getFilesDir();
+		assertTrue( files.delete() && files.createNewFile() );
+		ActivityController<GameActivity> failed = Robolectric.buildActivity( GameActivity.class ).create();
+		assertTrue( failed.get().isFinishing() );
+		assertNull( GameActivity.engine );
+		failed.destroy();
 	}
 
 	@Test
