@@ -138,8 +138,8 @@ public class GameActivity extends Activity {
 	final int msgOpenFeatured = 0x00010005;
 	final int msgSpare3 = 0x00010006;
 	final int msgSpare4 = 0x00010007;
-	final int msgShowAdmobBanner = 0x00010008;
-	final int msgShowBanner = 0x00010009;
+	final int msgShowBanner = 0x00010008;
+	final int msgShowInterstitial = 0x00010009;
 	final int msgAdReceived = 0x0001000A;
 	final int msgDelayedAction = 0x0001000B;
 	final int msgSubmitScore = 0x0001000C;
@@ -221,12 +221,12 @@ public class GameActivity extends Activity {
 	AdEventListener adListener = new AdEventListener() {
 
 		@Override
-		public void onFailedToReceiveAd( Ad arg0 ) {
+		public void onFailedToReceiveAd( Ad ad ) {
 			adReady = false;
 		}
 
 		@Override
-		public void onReceiveAd( Ad arg0 ) {
+		public void onReceiveAd( Ad ad ) {
 			adReady = true;
 		}
 	};
@@ -289,7 +289,7 @@ public class GameActivity extends Activity {
 				break;
 			}
 
-			case msgShowBanner: {
+			case msgShowInterstitial: {
 				try {
 					adManager.showInterstitial( msg.arg1, (String)msg.obj );
 				}
@@ -299,7 +299,7 @@ public class GameActivity extends Activity {
 				break;
 			}
 
-			case msgShowAdmobBanner: {
+			case msgShowBanner: {
 				try {
 					adManager.showBanner( msg.arg1, (String)msg.obj, gravity );
 				}
@@ -569,14 +569,14 @@ public class GameActivity extends Activity {
 		return ctx.getResources().getConfiguration().locale.getISO3Country();
 	}
 
-	private void openFeaturedApps( String progressType ) {
+	private void openFeaturedApps( String type ) {
 		try {
 			Intent mIntent = new Intent();
 			mIntent.putExtra( "url", "http://www.gamecatalog.example/featured-app-list.php?gameid=" + gameId +
 				"&model=" + Build.MODEL + "" + localeCountry( this ) );
-			mIntent.putExtra( "url", progressType.equalsIgnoreCase( "samsung" ) ?
+			mIntent.putExtra( "url", type.equalsIgnoreCase( "samsung" ) ?
 				"http://www.gamecatalog.example/featured-app-list.php?gameid=" + gameName + "&ver=samsung" :
-				progressType );
+				type );
 			mIntent.setClass( GameActivity.this, WebViewActivity.class );
 			startActivity( mIntent );
 		}
@@ -681,11 +681,11 @@ public class GameActivity extends Activity {
 	String gameName = "copter";
 	boolean inputLocked = false;
 
-	GameEngine createEngine( int nRenderBuffer, int nScreenBuffer ) {
+	GameEngine createEngine( int height, int width ) {
 
 		// Create the renderer and the core engine.
-		Bitmap renderBuffer = Bitmap.createBitmap( nScreenBuffer, nRenderBuffer, Bitmap.Config.RGB_565 );
-		RenderSurface renderer = new RenderSurface( this, nScreenBuffer, nRenderBuffer, renderBuffer, 4 );
+		Bitmap renderBuffer = Bitmap.createBitmap( width, height, Bitmap.Config.RGB_565 );
+		RenderSurface renderer = new RenderSurface( this, width, height, renderBuffer, 4 );
 		GameEngine engineNew = new GameEngine( this, renderer );
 		String userDataPath = getFilesDir().getPath();
 		return engineNew.init( userDataPath ) ? engineNew : null;
@@ -716,7 +716,7 @@ public class GameActivity extends Activity {
 			try {
 				MobileCore.showOfferWall( GameActivity.this, new CallbackResponse() {
 					@Override
-					public void onConfirmation( CallbackResponse.TYPE arg0 ) {
+					public void onConfirmation( CallbackResponse.TYPE type ) {
 					}
 				} );
 			}
@@ -737,7 +737,7 @@ public class GameActivity extends Activity {
 		try {
 			MobileCore.showOfferWall( GameActivity.this, new CallbackResponse() {
 				@Override
-				public void onConfirmation( CallbackResponse.TYPE arg0 ) {
+				public void onConfirmation( CallbackResponse.TYPE type ) {
 
 					finishGame();
 				}
@@ -801,7 +801,7 @@ public class GameActivity extends Activity {
 			recordLaunch();
 
 			// --------- Score loop ----------
-			ScoreloopManagerSingleton.get().setOnScoreSubmitObserver( new ScoreDialog() );
+			ScoreloopManagerSingleton.get().setOnScoreSubmitObserver( new ScoreSubmitObserver() );
 			onSetupDone();
 
 			if( gameName != null ) {
@@ -1070,13 +1070,13 @@ public class GameActivity extends Activity {
 		return false;
 	}
 
-	private void fetchConfig( final GameEngine engine, final String xml ) {
-		if( xml == null || engine == null ) {
+	private void fetchConfig( final GameEngine engine, final String address ) {
+		if( address == null || engine == null ) {
 			return;
 		}
 
 		try {
-			URL url = new URL( xml );
+			URL url = new URL( address );
 			HttpURLConnection con = (HttpURLConnection)url.openConnection();
 
 			con.setDoInput( true );
@@ -1126,7 +1126,7 @@ public class GameActivity extends Activity {
 		}
 	}
 
-	class ScoreDialog implements OnScoreSubmitObserver {
+	class ScoreSubmitObserver implements OnScoreSubmitObserver {
 
 		@Override
 		public void onScoreSubmit( int status, Exception error ) {
@@ -1375,13 +1375,13 @@ public class GameActivity extends Activity {
 
 	public void showBanner( String provider, String param ) {
 		boolean showAdmob = provider.equalsIgnoreCase( "admob" );
-		Message msg = handler.obtainMessage( msgShowAdmobBanner, showAdmob ? 1 : 0, 0, param );
+		Message msg = handler.obtainMessage( msgShowBanner, showAdmob ? 1 : 0, 0, param );
 		handler.sendMessage( msg );
 	}
 
 	public void showInterstitial( String provider, String param ) {
 		boolean showAdmob = provider != null && provider.equalsIgnoreCase( "admob" );
-		Message msg = handler.obtainMessage( msgShowBanner, showAdmob ? 1 : 0, 0, param );
+		Message msg = handler.obtainMessage( msgShowInterstitial, showAdmob ? 1 : 0, 0, param );
 		handler.sendMessage( msg );
 	}
 
@@ -1441,17 +1441,17 @@ public class GameActivity extends Activity {
 		return getVersionCode( this, app );
 	}
 
-	public void startDownload( GameEngine engine, String xml, String filename ) {
-		downloadInBackground( engine, xml, filename );
+	public void startDownload( GameEngine engine, String address, String filename ) {
+		downloadInBackground( engine, address, filename );
 	}
 
-	private void downloadInBackground( final GameEngine engine, final String xml, final String filename ) {
+	private void downloadInBackground( final GameEngine engine, final String address, final String filename ) {
 		deleteLocalFile( filename );
 		new Thread(null, new Runnable() {
 			@Override
 			public void run() {
 				try {
-					downloadFile( engine, xml, filename );
+					downloadFile( engine, address, filename );
 				}
 				catch( Exception ex ) {
 					ex.printStackTrace();
@@ -1460,9 +1460,9 @@ public class GameActivity extends Activity {
 		}, "DoJob").start();
 	}
 
-	private void downloadFile( final GameEngine engine, final String xml, final String filename ) {
+	private void downloadFile( final GameEngine engine, final String address, final String filename ) {
 		try {
-			URL url = new URL( xml );
+			URL url = new URL( address );
 			HttpURLConnection con = (HttpURLConnection)url.openConnection();
 
 			con.setDoInput( true );
@@ -1586,21 +1586,21 @@ public class GameActivity extends Activity {
 				return userId;
 			}
 			else {
-				String HWId = "" + readDeviceId( context );
-				if( !isValidId( HWId ) ) {
-					HWId = "" + readMacAddress( context );
-					if( !isValidId( HWId ) ) {
-						HWId = "" + readSubscriberId( context );
-						if( !isValidId( HWId ) ) {
-							HWId = android.os.Build.MODEL + (int)(Math.random() * 1000);
+				String hardwareId = "" + readDeviceId( context );
+				if( !isValidId( hardwareId ) ) {
+					hardwareId = "" + readMacAddress( context );
+					if( !isValidId( hardwareId ) ) {
+						hardwareId = "" + readSubscriberId( context );
+						if( !isValidId( hardwareId ) ) {
+							hardwareId = android.os.Build.MODEL + (int)(Math.random() * 1000);
 						}
 					}
 				}
 
-				String HWId2 = "" + android.provider.Settings.Secure.getString( context.getContentResolver(),
+				String androidId = "" + android.provider.Settings.Secure.getString( context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID );
-				long id1 = (long)HWId2.hashCode() << 32 | HWId2.hashCode();
-				long id2 = (long)HWId.hashCode() << 32 | HWId.hashCode();
+				long id1 = (long)androidId.hashCode() << 32 | androidId.hashCode();
+				long id2 = (long)hardwareId.hashCode() << 32 | hardwareId.hashCode();
 				String newId = new UUID( id1, id2 ).toString();
 
 				storeUserId( context, newId );
