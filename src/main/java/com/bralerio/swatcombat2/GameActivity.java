@@ -13,7 +13,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -81,7 +83,7 @@ public class GameActivity extends Activity {
 	public final String blank = "";
 
 	// Private variables
-	private static int layoutMode = 1;
+	private static int layoutMode = Configuration.ORIENTATION_PORTRAIT;
 	private static String pendingScoreValue = null;
 	private static String pendingScorePackage = null;
 
@@ -235,12 +237,12 @@ public class GameActivity extends Activity {
 
 		@Override
 		public void onReceive( Context context, Intent intent ) {
-			if( intent.getAction().equals( "android.intent.action.PACKAGE_ADDED" ) ) {
+			if( intent.getAction().equals( Intent.ACTION_PACKAGE_ADDED ) ) {
 				String packageName = intent.getData().getEncodedSchemeSpecificPart();
 				Message msg = handler.obtainMessage( msgPackageAdded, packageName );
 				handler.sendMessage( msg );
 			}
-			else if( intent.getAction().equals( "android.intent.action.PACKAGE_REMOVED" ) ) {
+			else if( intent.getAction().equals( Intent.ACTION_PACKAGE_REMOVED ) ) {
 				String packageName = intent.getData().getEncodedSchemeSpecificPart();
 				Message msg = handler.obtainMessage( msgPackageRemoved, packageName );
 				handler.sendMessage( msg );
@@ -412,7 +414,7 @@ public class GameActivity extends Activity {
 	@Override
 	public boolean onTouchEvent( MotionEvent event ) {
 
-		if( engine == null || engine.getStatus() == 0 ) {
+		if( engine == null || engine.getStatus() == GameEngine.STATUS_IDLE ) {
 			return true;
 		}
 
@@ -685,7 +687,7 @@ public class GameActivity extends Activity {
 
 		// Create the renderer and the core engine.
 		Bitmap renderBuffer = Bitmap.createBitmap( width, height, Bitmap.Config.RGB_565 );
-		RenderSurface renderer = new RenderSurface( this, width, height, renderBuffer, 4 );
+		RenderSurface renderer = new RenderSurface( this, width, height, renderBuffer, PixelFormat.RGB_565 );
 		GameEngine engineNew = new GameEngine( this, renderer );
 		String userDataPath = getFilesDir().getPath();
 		return engineNew.init( userDataPath ) ? engineNew : null;
@@ -788,7 +790,7 @@ public class GameActivity extends Activity {
 			MobileCore.init( this, mobileCoreKey, MobileCore.LOG_TYPE.PRODUCTION );
 			initializing = false;
 
-			if( layoutMode == 1 ) {
+			if( layoutMode == Configuration.ORIENTATION_PORTRAIT ) {
 				onLayoutPortrait();
 			}
 			else {
@@ -849,11 +851,11 @@ public class GameActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		if( engine.getStatus() == 0 ) {
+		if( engine.getStatus() == GameEngine.STATUS_IDLE ) {
 			loadStartup();
 		}
 
-		if( engine.getStatus() == 0 ) {
+		if( engine.getStatus() == GameEngine.STATUS_IDLE ) {
 			finish();
 		}
 
