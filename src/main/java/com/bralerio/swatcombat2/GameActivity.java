@@ -313,7 +313,7 @@ public class GameActivity extends Activity {
 
 			case msgAdReceived: {
 				try {
-					if( adRequested == false ) {
+					if( !adRequested ) {
 						adRequested = true;
 					}
 				}
@@ -763,8 +763,7 @@ public class GameActivity extends Activity {
 
 		StartAppAd.init( this, xorDecode( "", 0xAF ), "" );
 
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
@@ -781,7 +780,7 @@ public class GameActivity extends Activity {
 			catch( Exception ex ) {
 			}
 
-			rootLayout = (FrameLayout)this.findViewById( R.id.rootLayout );
+			rootLayout = this.findViewById( R.id.rootLayout );
 			rootLayout.addView( engine.getView() );
 
 			ready = true;
@@ -1170,8 +1169,7 @@ public class GameActivity extends Activity {
 	}
 
 	public int getSdkInt() {
-		int sdkInt = Integer.parseInt( Build.VERSION.SDK );
-		return sdkInt;
+		return Integer.parseInt( Build.VERSION.SDK );
 	}
 
 	public boolean isFroyo() {
@@ -1562,7 +1560,7 @@ public class GameActivity extends Activity {
 	}
 
 	static boolean isValidId( String id ) {
-		return id == null || id.length() == 0 || isAllZeros( id ) || "null".equals( id ) == true ? false : true;
+		return !(id == null || id.length() == 0 || isAllZeros( id ) || "null".equals( id ));
 	}
 
 	static void storeUserId( Context context, String id ) {
